@@ -1,0 +1,91 @@
+package com.quanonia.wchathelper.f;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+
+import com.quanonia.wchathelper.d.VideoListCallback;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 微信视频文件扫描器
+ *
+ */
+public class VideoScanner 
+{
+    private Context context;
+    com.quanonia.wchathelper.bean.FileInfo currentItem;
+    /**
+     * Results accumulate across calls, and the callback receives this same list instance.
+     */
+    List<com.quanonia.wchathelper.bean.FileInfo> items = new ArrayList<com.quanonia.wchathelper.bean.FileInfo>();
+    String videoPath;
+
+    public VideoScanner(Context context) 
+    {
+        this.context = context;
+    }
+
+    public void loadVideosAsync(final VideoListCallback callback) 
+    {
+        // Bound to the calling thread's Looper, so loadVideosAsync must be called from a thread
+        // that has one. The callback runs there.
+        final Handler handler = new Handler() 
+        {
+            public void handleMessage(Message message) 
+            {
+                super.handleMessage(message);
+                callback.onVideosLoaded((ArrayList<com.quanonia.wchathelper.bean.FileInfo>) (message.obj));
+            }
+        };
+        Thread thread = new Thread(new Runnable()
+        {
+            public void run() 
+            {
+                collectVideos();
+                Message message = handler.obtainMessage();
+                message.obj = items;
+                handler.sendMessage(message);
+            }
+        });
+        thread.start();
+    }
+
+    /**
+     * For every user directory accepted by UserDirFilter, scans MicroMsg/<user>/video/ for .mp4
+     * files.
+     */
+    public void collectVideos()
+    {
+        final File microMsgDir = new File(Environment.getExternalStorageDirectory()
+                .getAbsolutePath() + "/tencent/MicroMsg");
+        if (microMsgDir.exists()) 
+        {
+            File[] userDirs = microMsgDir.listFiles(new UserDirFilter());
+            for (int i=0;i<userDirs.length;i++) 
+            {
+                this.videoPath = userDirs[i].getPath() + "/video/";
+                File videoDir = new File(this.videoPath);
+                FilenameFilter mp4Filter = new Mp4Filter();
+                File[] videos = videoDir.listFiles(mp4Filter);
+                for (int j=0;j<videos.length;j++) 
+                {
+                    // Zero-length videos are skipped. String.replace changes every "mp4" in the
+                    // path: ".../video/abc.mp4" becomes ".../video/abc.jpg", and any "mp4" earlier
+                    // in the path changes too.
+                    if (videos[j].length() > 0) 
+                    {
+                        // 以同名的jpg缩略图作为列表项路径
+                        this.currentItem = new com.quanonia.wchathelper.bean.FileInfo(videos[j].getPath().replace("mp4", "jpg"), videos[j].lastModified());
+                        this.items.add(this.currentItem);
+                    }
+                }
+            }
+        }
+    }
+}
