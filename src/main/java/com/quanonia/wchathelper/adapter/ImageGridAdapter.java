@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.squareup.picasso.Picasso;
 import com.quanonia.wchathelper.R;
 import com.quanonia.wchathelper.Ui.MyImageView;
 import com.quanonia.wchathelper.bean.ImageItem;
@@ -131,7 +131,7 @@ public class ImageGridAdapter extends BaseAdapter implements StickyGridHeadersSi
         } else {
             path = "camera_default";
         }
-        e_2.b(context).a(new File(path)).a(currentHolder.image);
+        Picasso.with(context).load(new File(path)).into(currentHolder.image);
         return convertView;
     }
 

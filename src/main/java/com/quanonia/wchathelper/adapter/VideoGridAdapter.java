@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.squareup.picasso.Picasso;
 import com.quanonia.wchathelper.R;
 import com.quanonia.wchathelper.Ui.MyImageView;
 import com.quanonia.wchathelper.bean.ImageItem;
@@ -126,7 +126,7 @@ public class VideoGridAdapter extends BaseAdapter implements StickyGridHeadersSi
         } else {
             path = "camera_default";
         }
-        e_2.b(context).a(new File(path)).a(videoHolder.image);
+        Picasso.with(context).load(new File(path)).into(videoHolder.image);
         return convertView;
     }
 

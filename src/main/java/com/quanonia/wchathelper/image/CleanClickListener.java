@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import com.quanonia.wchathelper.listener.CleanCallback;
+import com.quanonia.wchathelper.d.CleanCallback;
 import com.quanonia.wchathelper.f.CleanManager;
 
 /**

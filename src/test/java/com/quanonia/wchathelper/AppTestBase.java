@@ -1,0 +1,83 @@
+package com.quanonia.wchathelper;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.quanonia.wchathelper.Activity.MainActivity;
+import com.quanonia.wchathelper.e.ServerConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app as a user does, with its update check pointed at this machine, and makes the
+ * messenger's files in Robolectric's external storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final long DAY = 24L * 60 * 60 * 1000;
+    /** Noon in Shanghai on three days, newest first. */
+    protected static final long DAY3 = 1700020800000L, DAY2 = DAY3 - DAY, DAY1 = DAY3 - 2 * DAY;
+
+    protected File microMsg;
+
+    @Before
+    public void pointUpdateCheckAtThisMachine() throws Exception {
+        // Nothing listens on port 1: the update check fails at once.
+        setBaseUrl("http://127.0.0.1:1/");
+        microMsg = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg");
+    }
+
+    protected static void setBaseUrl(String url) throws Exception {
+        Field baseUrl = ServerConfig.class.getDeclaredField("baseUrl");
+        baseUrl.setAccessible(true);
+        baseUrl.set(null, url);
+    }
+
+    protected MainActivity launch() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        idle();
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background threads finish and post back, for at most five seconds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    /** A user folder as UserDirFilter accepts it: a name over 20 characters. */
+    protected File userDir(String name) {
+        return new File(microMsg, name + "0123456789abcdef0123456789");
+    }
+
+    protected static File write(File file, int bytes, long modified) throws IOException {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        for (int i = 0; i < bytes; i++) {
+            out.write(i);
+        }
+        out.close();
+        file.setLastModified(modified);
+        return file;
+    }
+}
