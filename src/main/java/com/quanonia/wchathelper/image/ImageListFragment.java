@@ -315,6 +315,8 @@ public class ImageListFragment extends Fragment {
                 // The first test is always true, so this only passes when at least one image is
                 // selected.
                 if (beSelectedImages.size() >= 0 && beSelectedImages.size() != 0) {
+                    // The grid's list changes here, on the UI thread, before the refresh below.
+                    images.removeAll(beSelectedImages);
                     new DeleteTask().execute(new List[]{beSelectedImages});
                     selectMode = false;
                     imageAdapter.setEditMode(false);
@@ -487,9 +489,8 @@ public class ImageListFragment extends Fragment {
         protected Integer deleteImages(List<ImageItem>... params) {
             for (ImageItem image : params[0]) {
                 String path = image.getPath();
-                // The item leaves the list even when its path is empty. The return value of delete
-                // is ignored, so it also leaves the list when the file stays on disk.
-                images.remove(image);
+                // The item has left the list already. The return value of delete is ignored, so it
+                // stays out of the list when the file stays on disk.
                 if (!TextUtils.isEmpty(path)) {
                     (new File(path)).delete();
                 }

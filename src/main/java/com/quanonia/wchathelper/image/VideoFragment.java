@@ -314,7 +314,9 @@ public class VideoFragment extends Fragment {
                     Toast.makeText(VideoFragment.this.getContext(), "你未选中视频", Toast.LENGTH_SHORT).show();
                 } else {
                     // The task holds item references rather than positions, so clearing
-                    // checkedStates below does not change what gets deleted.
+                    // checkedStates below does not change what gets deleted. The grid's list
+                    // changes here, on the UI thread, before the refresh below.
+                    VideoFragment.this.videos.removeAll(toRemove);
                     new VideoFragment.DeleteTask().execute(new List[]{toRemove});
                     VideoFragment.this.selectMode = false;
                     VideoFragment.this.videoAdapter.setEditMode(false);
@@ -323,8 +325,6 @@ public class VideoFragment extends Fragment {
                     VideoFragment.this.gridView.setLongClickable(true);
                     VideoFragment.this.checkedStates.clear();
                     VideoFragment.this.dismissMenu();
-                    // The background removal may not have run yet at this point. showDeleteResult
-                    // sets the empty view again once the list has shrunk.
                     if (VideoFragment.this.videos.size() > 0) {
                         VideoFragment.this.emptyView.setVisibility(View.GONE);
                     } else {
@@ -371,8 +371,8 @@ public class VideoFragment extends Fragment {
     }
 
     /**
-     * Deletes the selected videos. It removes each item from videos and deletes its .mp4 file,
-     * then refreshes the grid in onPostExecute.
+     * Deletes the .mp4 file of each selected video, which has left videos already, then refreshes
+     * the grid in onPostExecute.
      */
     class DeleteTask extends AsyncTask<List<ImageItem>, Integer, Integer> {
 
@@ -402,8 +402,6 @@ public class VideoFragment extends Fragment {
                 ImageItem item = (ImageItem)iterator.next();
                 String path = item.getPath();
                 path = path.replace("jpg", "mp4");
-                // Removes the item by equality. toRemove holds the same objects taken from videos.
-                videos.remove(item);
                 if (!TextUtils.isEmpty(path)) {
                     File file = new File(path);
                     file.delete();
