@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quanonia.wchathelper.Activity.MainActivity;
 import com.quanonia.wchathelper.Activity.StoragePaths;
+import com.quanonia.wchathelper.bean.ImageItem;
 import com.quanonia.wchathelper.e.ServerConfig;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
@@ -112,6 +113,10 @@ public abstract class AppTestBase {
     /** The fragment's own items, without the grid's headers. */
     protected static StickyGridHeadersBaseAdapter items(GridView grid) {
         return ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter();
+    }
+
+    protected static String path(GridView grid, int index) {
+        return ((ImageItem) items(grid).getItem(index)).getPath();
     }
 
     protected static String headerTitle(GridView grid, int header) {

@@ -65,9 +65,9 @@ public class ImageListFragmentTest extends AppTestBase {
         assertArrayEquals(new int[] {2, 1, 1}, new int[] {items(grid).getCountForHeader(0),
                 items(grid).getCountForHeader(1), items(grid).getCountForHeader(2)});
         assertEquals(new HashSet<>(Arrays.asList(a1.getPath(), b2.getPath())),
-                new HashSet<>(Arrays.asList(path(0), path(1))));
-        assertEquals(b1.getPath(), path(2));
-        assertEquals(a2.getPath(), path(3));
+                new HashSet<>(Arrays.asList(path(grid, 0), path(grid, 1))));
+        assertEquals(b1.getPath(), path(grid, 2));
+        assertEquals(a2.getPath(), path(grid, 3));
         assertEquals(View.GONE, activity.findViewById(R.id.friend_txt).getVisibility());
     }
 
@@ -145,7 +145,7 @@ public class ImageListFragmentTest extends AppTestBase {
         waitFor(() -> items(grid).getCount() == 3);
         assertFalse(b1.exists());
         assertTrue(a1.exists() && a2.exists() && b2.exists());
-        assertEquals(a2.getPath(), path(2));
+        assertEquals(a2.getPath(), path(grid, 2));
 
         longPress(grid, 0);
         menu(R.id.menu_all_choose);
@@ -224,9 +224,5 @@ public class ImageListFragmentTest extends AppTestBase {
 
     private CheckBox checkBox(int index) {
         return (CheckBox) cellView(grid, index).findViewById(R.id.img_checkbox);
-    }
-
-    private String path(int index) {
-        return ((ImageItem) items(grid).getItem(index)).getPath();
     }
 }

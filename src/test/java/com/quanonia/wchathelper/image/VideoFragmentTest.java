@@ -15,7 +15,6 @@ import android.widget.GridView;
 import com.quanonia.wchathelper.Activity.StoragePaths;
 import com.quanonia.wchathelper.AppTestBase;
 import com.quanonia.wchathelper.R;
-import com.quanonia.wchathelper.bean.ImageItem;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,8 +52,8 @@ public class VideoFragmentTest extends AppTestBase {
         assertEquals("2023年11月15日", headerTitle(grid, 0));
         assertEquals("2023年11月13日", headerTitle(grid, 1));
         assertEquals(new HashSet<>(Arrays.asList(thumbnail(v1), thumbnail(v3))),
-                new HashSet<>(Arrays.asList(path(0), path(1))));
-        assertEquals(thumbnail(v2), path(2));
+                new HashSet<>(Arrays.asList(path(grid, 0), path(grid, 1))));
+        assertEquals(thumbnail(v2), path(grid, 2));
         assertEquals(View.GONE, activity.findViewById(R.id.friend_txt_video).getVisibility());
     }
 
@@ -157,9 +156,5 @@ public class VideoFragmentTest extends AppTestBase {
 
     private CheckBox checkBox(int index) {
         return (CheckBox) cellView(grid, index).findViewById(R.id.video_checkbox);
-    }
-
-    private String path(int index) {
-        return ((ImageItem) items(grid).getItem(index)).getPath();
     }
 }
