@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.quanonia.wchathelper.Activity.MainActivity;
 import com.quanonia.wchathelper.AppTestBase;
 import com.quanonia.wchathelper.R;
 import com.quanonia.wchathelper.f.CacheManager;
@@ -29,7 +28,6 @@ public class CleanFragmentTest extends AppTestBase {
 
     private final CacheManager format = new CacheManager(null);
     private File user;
-    private MainActivity activity;
 
     @Before
     public void makeCaches() throws Exception {
@@ -45,7 +43,7 @@ public class CleanFragmentTest extends AppTestBase {
         write(new File(user, "music/m"), 50, DAY1);
         // Passed over: a name with "temp".
         write(new File(microMsg, "temp0123456789abcdefghijk/sns/z"), 999, DAY1);
-        activity = launch();
+        launch();
     }
 
     @Test
