@@ -208,10 +208,12 @@ public class AppUpdater
                 catch (ClientProtocolException e) 
                 {
                     e.printStackTrace();
+                    progressDialog.cancel();
                 }
                 catch (IOException e) 
                 {
                     e.printStackTrace();
+                    progressDialog.cancel();
                 }
             }
         }.start();

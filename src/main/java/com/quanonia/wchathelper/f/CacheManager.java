@@ -39,7 +39,7 @@ public class CacheManager
         if (targetDir.exists()) 
         {
             File[] fileList = targetDir.listFiles();
-            for (int i = 0; i < fileList.length; i++) 
+            for (int i = 0; fileList != null && i < fileList.length; i++) 
             {
                 if (fileList[i].isDirectory()) 
                 {
@@ -98,7 +98,7 @@ public class CacheManager
         if (targetDir.exists()) 
         {
             File[] fileList = targetDir.listFiles();
-            for (int i = 0; i < fileList.length; i++) 
+            for (int i = 0; fileList != null && i < fileList.length; i++) 
             {
                 if (fileList[i].isDirectory()) 
                 {

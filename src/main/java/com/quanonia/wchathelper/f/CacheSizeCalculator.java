@@ -33,7 +33,7 @@ public class CacheSizeCalculator
 
     public CacheSizeCalculator(Context context) 
     {
-        this.cacheManager = new CacheManager(this.context);
+        this.cacheManager = new CacheManager(context);
         this.context = context;
     }
 
@@ -59,7 +59,7 @@ public class CacheSizeCalculator
                     File[] userDirs = microMsgDir.listFiles(new UserDirFilter());
                     // As in CleanManager, only the last user directory in listing order is kept.
                     // The measured sizes therefore match what CleanManager clears.
-                    for (int i=0;i<userDirs.length;i++)
+                    for (int i=0;userDirs != null && i<userDirs.length;i++)
                     {
                         String path = userDirs[i].getPath();
                         currentPath = path;
@@ -117,11 +117,9 @@ public class CacheSizeCalculator
                     {
                         e.printStackTrace();
                     }
-                    // Sent only when the MicroMsg directory exists. Otherwise onSizeCalculated is
-                    // never called.
-                    Message message = handler.obtainMessage();
-                    handler.sendMessage(message);
                 }
+                Message message = handler.obtainMessage();
+                handler.sendMessage(message);
             }
         });
         thread.start();

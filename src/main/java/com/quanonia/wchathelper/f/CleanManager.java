@@ -39,7 +39,7 @@ public class CleanManager
      */
     public CleanManager(Context context) 
     {
-        cacheManager = new CacheManager(this.context);
+        cacheManager = new CacheManager(context);
         this.context = context;
     }
 
@@ -87,7 +87,7 @@ public class CleanManager
                     File[] currentUserDirList = MicroMsgDir.listFiles(new UserDirFilter());
                     // currentPath ends up holding the last user directory in listing order. The
                     // per-user cleanups below use only that directory.
-                    for(int i=0;i<currentUserDirList.length;i++) 
+                    for(int i=0;currentUserDirList != null && i<currentUserDirList.length;i++) 
                     {
                         String fileName = currentUserDirList[i].getPath();
                         currentPath = fileName;
@@ -156,12 +156,9 @@ public class CleanManager
                             e.printStackTrace();
                         }
                     }
-
-                    // The completion message is sent only when the MicroMsg directory exists.
-                    // Otherwise the callback is never called.
-                    Message message = handler.obtainMessage();
-                    handler.sendMessage(message);
                 }
+                Message message = handler.obtainMessage();
+                handler.sendMessage(message);
             }
         });
         thread.start();

@@ -88,15 +88,15 @@ public class ImageScanner
                 File dirListDir = new File(currentPath);
 
                 File[] dirList = dirListDir.listFiles(new DirectoryFilter());
-                for(int j=0;j<dirList.length;j++) 
+                for(int j=0;dirList != null && j<dirList.length;j++) 
                 {
                     File currentDir = new File(dirList[j].getPath());
                     File[] monthDirList = currentDir.listFiles();
-                    for(int k=0;k<monthDirList.length;k++) 
+                    for(int k=0;monthDirList != null && k<monthDirList.length;k++) 
                     {
                         File targetDir = new File(monthDirList[k].getPath());
                         File[] imageList = targetDir.listFiles(new ImageFileFilter());
-                        if (imageList.length > 0)
+                        if (imageList != null && imageList.length > 0)
                         {
                             for(int m=0;m<imageList.length;m++) 
                             {

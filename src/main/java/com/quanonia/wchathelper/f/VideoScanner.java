@@ -73,15 +73,14 @@ public class VideoScanner
                 File videoDir = new File(this.videoPath);
                 FilenameFilter mp4Filter = new Mp4Filter();
                 File[] videos = videoDir.listFiles(mp4Filter);
-                for (int j=0;j<videos.length;j++) 
+                for (int j=0;videos != null && j<videos.length;j++) 
                 {
-                    // Zero-length videos are skipped. String.replace changes every "mp4" in the
-                    // path: ".../video/abc.mp4" becomes ".../video/abc.jpg", and any "mp4" earlier
-                    // in the path changes too.
+                    // Zero-length videos are skipped. Only the final "mp4" changes:
+                    // ".../video/abc.mp4" becomes ".../video/abc.jpg".
                     if (videos[j].length() > 0) 
                     {
                         // 以同名的jpg缩略图作为列表项路径
-                        this.currentItem = new com.quanonia.wchathelper.bean.FileInfo(videos[j].getPath().replace("mp4", "jpg"), videos[j].lastModified());
+                        this.currentItem = new com.quanonia.wchathelper.bean.FileInfo(videos[j].getPath().replaceAll("mp4$", "jpg"), videos[j].lastModified());
                         this.items.add(this.currentItem);
                     }
                 }

@@ -176,9 +176,9 @@ public class VideoFragment extends Fragment {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     String path = ((ImageItem)VideoFragment.this.videos.get(pos)).getPath();
                     // The item path points at the thumbnail; the video has the same name with mp4
-                    path = path.replace("jpg", "mp4");
+                    path = path.replaceAll("jpg$", "mp4");
                     System.out.println("视频路径a" + path);
-                    intent.setDataAndType(Uri.parse(path), "video/mp4");
+                    intent.setDataAndType(Uri.fromFile(new File(path)), "video/mp4");
                     VideoFragment.this.startActivity(intent);
                 } else {
                     // The toggle is written to three places: the adapter's static map, the grid's
@@ -345,9 +345,9 @@ public class VideoFragment extends Fragment {
                 for(int i = 0; i < VideoFragment.this.videos.size(); ++i) {
                     if (VideoFragment.this.checkedStates.containsKey(i) && (Boolean)VideoFragment.this.checkedStates.get(i)) {
                         String videoPath = ((ImageItem)VideoFragment.this.videos.get(i)).getPath();
-                        // replace swaps every "jpg" in the path, not just the extension. For
-                        // example, "/x/jpg_1.jpg" becomes "/x/mp4_1.mp4".
-                        videoPath = videoPath.replace("jpg", "mp4");
+                        // Only the final "jpg" is swapped. For example, "/x/jpg_1.jpg" becomes
+                        // "/x/jpg_1.mp4".
+                        videoPath = videoPath.replaceAll("jpg$", "mp4");
                         fileList.add(Uri.fromFile(new File(videoPath)));
                     }
                 }
@@ -401,7 +401,7 @@ public class VideoFragment extends Fragment {
             while(iterator.hasNext()) {
                 ImageItem item = (ImageItem)iterator.next();
                 String path = item.getPath();
-                path = path.replace("jpg", "mp4");
+                path = path.replaceAll("jpg$", "mp4");
                 if (!TextUtils.isEmpty(path)) {
                     File file = new File(path);
                     file.delete();
@@ -458,7 +458,7 @@ public class VideoFragment extends Fragment {
             while(iterator.hasNext()) {
                 ImageItem item = (ImageItem)iterator.next();
                 String tempPath = item.getPath();
-                String path = tempPath.replace("jpg", "mp4");
+                String path = tempPath.replaceAll("jpg$", "mp4");
                 System.out.println("删除" + path);
                 if (!TextUtils.isEmpty(path)) {
                     FileCopier copier = new FileCopier(VideoFragment.this.getContext());

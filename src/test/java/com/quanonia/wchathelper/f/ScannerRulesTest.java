@@ -45,6 +45,21 @@ public class ScannerRulesTest extends AppTestBase {
     }
 
     @Test
+    public void scannersPassOverAUserFolderWithoutImage2OrVideoAndAStrayFile() throws Exception {
+        userDir("new").mkdirs();
+        File month = new File(userDir("user"), "image2/ab/cd");
+        write(new File(month, "a.jpg"), 10, DAY1);
+        write(new File(month.getParentFile(), "stray.jpg"), 10, DAY1);
+        write(new File(userDir("user"), "video/v.mp4"), 10, DAY1);
+        ImageScanner pictures = new ImageScanner(null);
+        pictures.collectImages();
+        assertEquals(1, pictures.items.size());
+        VideoScanner videos = new VideoScanner(null);
+        videos.collectVideos();
+        assertEquals(1, videos.items.size());
+    }
+
+    @Test
     public void reverseOrderComparatorPutsTheNewestDayFirst() {
         List<ImageItem> items = new ArrayList<>();
         for (String day : new String[] {"2023年11月13日", "2024年01月02日", "2023年11月15日"}) {

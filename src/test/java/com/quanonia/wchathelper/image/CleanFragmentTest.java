@@ -111,6 +111,19 @@ public class CleanFragmentTest extends AppTestBase {
         assertEquals(2, adRequests());
     }
 
+    @Test
+    public void scanAndCleanFinishWhenMicroMsgIsMissingOrCannotBeListed() throws Exception {
+        assertTrue(microMsg.renameTo(new File(microMsg.getParentFile(), "moved")));
+        scan();
+        assertEquals("0 B", text(R.id.rubbish_totals));
+        clean();
+        view(R.id.share).performClick();
+        // A plain file where MicroMsg stands: it exists, yet lists nothing.
+        write(microMsg, 1, DAY1);
+        scan();
+        clean();
+    }
+
     private void scan() throws Exception {
         view(R.id.scan_btn).performClick();
         waitFor(() -> text(R.id.scan_btn).equals("扫描完成"));

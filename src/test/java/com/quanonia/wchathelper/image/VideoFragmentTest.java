@@ -72,6 +72,7 @@ public class VideoFragmentTest extends AppTestBase {
         tap(grid, 2);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("file", intent.getData().getScheme());
         assertEquals(v2.getPath(), intent.getData().getPath());
         assertEquals("video/mp4", intent.getType());
     }
