@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.quanonia.wchathelper.Activity.StoragePaths;
+import com.quanonia.wchathelper.bean.ScanResult;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,7 +43,7 @@ public class AppUpdater
     /**
      * Filled only by fetchUpdateInfo. hasNewVersion reads it, so fetchUpdateInfo must run first.
      */
-    com.quanonia.wchathelper.bean.ScanResult updateInfo;
+    ScanResult updateInfo;
 
     /**
      * 构造函数
@@ -60,7 +61,7 @@ public class AppUpdater
      * 
      * @return 服务器返回的更新信息
      */
-    public com.quanonia.wchathelper.bean.ScanResult fetchUpdateInfo() 
+    public ScanResult fetchUpdateInfo() 
     {
         BufferedReader reader = null;
         String uri = ServerConfig.getBaseUrl() + "update_info.txt";
@@ -107,7 +108,7 @@ public class AppUpdater
         // "a&2.1&b&c", hasNewVersion compares "2.1". A reply with fewer than four fields throws
         // ArrayIndexOutOfBoundsException here, outside the try block.
         String content = buffer.toString();
-        com.quanonia.wchathelper.bean.ScanResult updateInfo = new com.quanonia.wchathelper.bean.ScanResult();
+        ScanResult updateInfo = new ScanResult();
         updateInfo.setWechatSize(content.split("&")[1]);
         updateInfo.setFriendSize(content.split("&")[2]);
         System.out.println("乱码" + updateInfo.getFriendSize());

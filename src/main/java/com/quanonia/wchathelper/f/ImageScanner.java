@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
+import com.quanonia.wchathelper.bean.FileInfo;
 import com.quanonia.wchathelper.d.ImageListCallback;
 
 import java.io.File;
@@ -19,12 +20,12 @@ public class ImageScanner
 {
     protected Context context;
     String currentPath;
-    com.quanonia.wchathelper.bean.FileInfo currentItem;
+    FileInfo currentItem;
     /**
      * Results accumulate across calls and nothing clears this list, so a second scan appends to
      * the first.
      */
-    List<com.quanonia.wchathelper.bean.FileInfo> items = new ArrayList<com.quanonia.wchathelper.bean.FileInfo>();
+    List<FileInfo> items = new ArrayList<FileInfo>();
 
     /**
      * 构造函数
@@ -52,7 +53,7 @@ public class ImageScanner
             public void handleMessage(Message message) 
             {
                 super.handleMessage(message);
-                callback.onImagesLoaded((ArrayList<com.quanonia.wchathelper.bean.FileInfo>) (message.obj));
+                callback.onImagesLoaded((ArrayList<FileInfo>) (message.obj));
             }
         };
         Thread thread = new Thread(new Runnable() 
@@ -103,7 +104,7 @@ public class ImageScanner
                                 // Zero-length files are skipped.
                                 if (imageList[m].length() > 0) 
                                 {
-                                    currentItem = new com.quanonia.wchathelper.bean.FileInfo(
+                                    currentItem = new FileInfo(
                                             imageList[m].getPath(), imageList[m]
                                                     .lastModified());
                                     items.add(currentItem);

@@ -1,5 +1,7 @@
 package com.quanonia.wchathelper.f;
 
+import com.quanonia.wchathelper.bean.ImageItem;
+
 import java.util.Comparator;
 
 /**
@@ -14,10 +16,10 @@ public class ReverseOrderComparator implements Comparator
 	 */
 	public int compare(Object o1,Object o2)
 	{
-		return compareItems((com.quanonia.wchathelper.bean.ImageItem)o1,(com.quanonia.wchathelper.bean.ImageItem)o2);
+		return compareItems((ImageItem)o1,(ImageItem)o2);
 	}
 
-	public int compareItems(com.quanonia.wchathelper.bean.ImageItem item1,com.quanonia.wchathelper.bean.ImageItem item2)
+	public int compareItems(ImageItem item1,ImageItem item2)
 	{
 		// The arguments are swapped to give descending name order, so "b" sorts before "a".
 		return item2.getName().compareTo(item1.getName());

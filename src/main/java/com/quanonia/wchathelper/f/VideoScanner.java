@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
+import com.quanonia.wchathelper.bean.FileInfo;
 import com.quanonia.wchathelper.d.VideoListCallback;
 
 import java.io.File;
@@ -19,11 +20,11 @@ import java.util.List;
 public class VideoScanner 
 {
     private Context context;
-    com.quanonia.wchathelper.bean.FileInfo currentItem;
+    FileInfo currentItem;
     /**
      * Results accumulate across calls, and the callback receives this same list instance.
      */
-    List<com.quanonia.wchathelper.bean.FileInfo> items = new ArrayList<com.quanonia.wchathelper.bean.FileInfo>();
+    List<FileInfo> items = new ArrayList<FileInfo>();
     String videoPath;
 
     public VideoScanner(Context context) 
@@ -40,7 +41,7 @@ public class VideoScanner
             public void handleMessage(Message message) 
             {
                 super.handleMessage(message);
-                callback.onVideosLoaded((ArrayList<com.quanonia.wchathelper.bean.FileInfo>) (message.obj));
+                callback.onVideosLoaded((ArrayList<FileInfo>) (message.obj));
             }
         };
         Thread thread = new Thread(new Runnable()
@@ -80,7 +81,7 @@ public class VideoScanner
                     if (videos[j].length() > 0) 
                     {
                         // 以同名的jpg缩略图作为列表项路径
-                        this.currentItem = new com.quanonia.wchathelper.bean.FileInfo(videos[j].getPath().replaceAll("mp4$", "jpg"), videos[j].lastModified());
+                        this.currentItem = new FileInfo(videos[j].getPath().replaceAll("mp4$", "jpg"), videos[j].lastModified());
                         this.items.add(this.currentItem);
                     }
                 }
