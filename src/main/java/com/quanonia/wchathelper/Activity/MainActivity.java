@@ -75,20 +75,17 @@ public class MainActivity extends FragmentActivity {
         }.start();
     }
 
-    /**
-     * The reply's description stands in friendSize and the download url in emojiSize.
-     */
     private void offerUpdate(final AppUpdater updater, final ScanResult updateInfo) {
         new CustomAlertDialog(this)
                 .build()
-                .setMessage(updateInfo.getFriendSize())
+                .setMessage(updateInfo.getDescription())
                 .setPositiveButton("更新", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ProgressDialog progressDialog = new ProgressDialog(MainActivity.this);
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                         progressDialog.show();
-                        updater.downloadUpdate(updateInfo.getEmojiSize(), progressDialog, new Handler());
+                        updater.downloadUpdate(updateInfo.getDownloadUrl(), progressDialog, new Handler());
                     }
                 })
                 .show();

@@ -1,36 +1,36 @@
 package com.quanonia.wchathelper.bean;
 
 /**
- * Holds the three scan totals as ready-to-display strings. Each stays null until its setter is
- * called.
+ * Holds the update server's reply: the version, its description and the download url. Each stays
+ * null until its setter is called.
  */
 public class ScanResult {
 
-    private String wechatSize;
-    private String friendSize;
-    private String emojiSize;
+    private String version;
+    private String description;
+    private String downloadUrl;
 
-    public String getWechatSize() {
-        return wechatSize;
+    public String getVersion() {
+        return version;
     }
 
-    public void setWechatSize(String wechatSize) {
-        this.wechatSize = wechatSize;
+    public void setVersion(String version) {
+        this.version = version;
     }
 
-    public String getFriendSize() {
-        return friendSize;
+    public String getDescription() {
+        return description;
     }
 
-    public void setFriendSize(String friendSize) {
-        this.friendSize = friendSize;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getEmojiSize() {
-        return emojiSize;
+    public String getDownloadUrl() {
+        return downloadUrl;
     }
 
-    public void setEmojiSize(String emojiSize) {
-        this.emojiSize = emojiSize;
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
     }
 }

@@ -109,10 +109,10 @@ public class AppUpdater
         // ArrayIndexOutOfBoundsException here, outside the try block.
         String content = buffer.toString();
         ScanResult updateInfo = new ScanResult();
-        updateInfo.setWechatSize(content.split("&")[1]);
-        updateInfo.setFriendSize(content.split("&")[2]);
-        System.out.println("乱码" + updateInfo.getFriendSize());
-        updateInfo.setEmojiSize(content.split("&")[3]);
+        updateInfo.setVersion(content.split("&")[1]);
+        updateInfo.setDescription(content.split("&")[2]);
+        System.out.println("乱码" + updateInfo.getDescription());
+        updateInfo.setDownloadUrl(content.split("&")[3]);
         this.updateInfo = updateInfo;
         return updateInfo;
     }
@@ -126,7 +126,7 @@ public class AppUpdater
     {
         // This is a plain string comparison. Any difference from the installed versionName counts
         // as new, including an older online version.
-        String onlineVersion = updateInfo.getWechatSize();
+        String onlineVersion = updateInfo.getVersion();
         String currentVersion = "";
         try 
         {
