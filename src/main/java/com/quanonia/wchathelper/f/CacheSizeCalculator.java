@@ -195,13 +195,12 @@ public class CacheSizeCalculator
 
     /**
      * Sums only the categories enabled in the preferences, using the same keys and defaults as
-     * CleanManager.cleanAsync. With the defaults the result is cacheSize + snsSize. Mode 0 is
-     * MODE_PRIVATE.
+     * CleanManager.cleanAsync. With the defaults the result is cacheSize + snsSize.
      */
     public String getSelectedSize()
     {
         SharedPreferences sharedPreferences = this.context
-                .getSharedPreferences(CleanManager.KEY_CLEAN_TYPE, 0);
+                .getSharedPreferences(CleanManager.KEY_CLEAN_TYPE, Context.MODE_PRIVATE);
         Boolean isCleanWX = Boolean.valueOf(sharedPreferences
                 .getBoolean(CleanManager.KEY_CLEAN_WX, true));
         Boolean isCleanFriend = Boolean.valueOf(sharedPreferences

@@ -173,7 +173,7 @@ public class VideoFragment extends Fragment {
         this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 if (!VideoFragment.this.selectMode) {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     String path = ((ImageItem)VideoFragment.this.videos.get(pos)).getPath();
                     // The item path points at the thumbnail; the video has the same name with mp4
                     path = path.replaceAll("jpg$", "mp4");
@@ -199,8 +199,7 @@ public class VideoFragment extends Fragment {
                 // export, delete, share) sets them clickable again.
                 VideoFragment.this.setMenuClickable(false);
                 VideoFragment.this.selectMode = true;
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                VideoFragment.this.menuPopup = new PopupWindow(VideoFragment.this.menuView, -1, -2);
+                VideoFragment.this.menuPopup = new PopupWindow(VideoFragment.this.menuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 VideoFragment.this.menuPopup.setAnimationStyle(R.style.MyPopupShow);
                 VideoFragment.this.menuPopup.showAtLocation(VideoFragment.this.getView(), Gravity.BOTTOM, 0, 0);
                 VideoFragment.this.videoAdapter.setEditMode(true);
