@@ -201,37 +201,37 @@ public class CacheSizeCalculator
     {
         SharedPreferences sharedPreferences = this.context
                 .getSharedPreferences(CleanManager.KEY_CLEAN_TYPE, Context.MODE_PRIVATE);
-        Boolean isCleanWX = Boolean.valueOf(sharedPreferences
-                .getBoolean(CleanManager.KEY_CLEAN_WX, true));
-        Boolean isCleanFriend = Boolean.valueOf(sharedPreferences
-                .getBoolean(CleanManager.KEY_CLEAN_FRIEND, true));
-        Boolean isCleanES = Boolean.valueOf(sharedPreferences
-                .getBoolean(CleanManager.KEY_CLEAN_ES, false));
-        Boolean isCleanImg = Boolean.valueOf(sharedPreferences
-                .getBoolean(CleanManager.KEY_CLEAN_IMG, false));
-        Boolean isCleanVideo = Boolean.valueOf(sharedPreferences
-                .getBoolean(CleanManager.KEY_CLEAN_VIDEO, false));
+        Boolean isCleanWX = sharedPreferences
+                .getBoolean(CleanManager.KEY_CLEAN_WX, true);
+        Boolean isCleanFriend = sharedPreferences
+                .getBoolean(CleanManager.KEY_CLEAN_FRIEND, true);
+        Boolean isCleanES = sharedPreferences
+                .getBoolean(CleanManager.KEY_CLEAN_ES, false);
+        Boolean isCleanImg = sharedPreferences
+                .getBoolean(CleanManager.KEY_CLEAN_IMG, false);
+        Boolean isCleanVideo = sharedPreferences
+                .getBoolean(CleanManager.KEY_CLEAN_VIDEO, false);
         long size = 0L;
 
-        if (isCleanWX.booleanValue()) 
+        if (isCleanWX) 
         {
             size += this.cacheSize;
         }
-        if (isCleanFriend.booleanValue()) 
+        if (isCleanFriend) 
         {
             size += this.snsSize;
         }
-        if (isCleanES.booleanValue()) 
+        if (isCleanES) 
         {
             size += this.favoriteSize;
         }
-        if (isCleanImg.booleanValue()) 
+        if (isCleanImg) 
         {
             size += this.imageSize;
         }
         // The video flag selects musicSize, matching CleanManager, where the same flag runs
         // cleanMusic.
-        if (isCleanVideo.booleanValue()) 
+        if (isCleanVideo) 
         {
             size += this.musicSize;
         }

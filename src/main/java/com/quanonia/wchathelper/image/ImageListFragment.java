@@ -153,9 +153,9 @@ public class ImageListFragment extends Fragment {
                 // Sorted before ids are handed out, so new names get ids in ReverseOrderComparator
                 // order.
                 Collections.sort(images, new ReverseOrderComparator());
-                ListIterator iterator = images.listIterator();
+                ListIterator<ImageItem> iterator = images.listIterator();
                 while (iterator.hasNext()) {
-                    imageItem = (ImageItem) iterator.next();
+                    imageItem = iterator.next();
                     String path = imageItem.getName();
                     if (!pathIds.containsKey(path)) {
                         imageItem.setIndex(nextImageId);

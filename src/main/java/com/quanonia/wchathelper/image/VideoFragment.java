@@ -90,8 +90,8 @@ public class VideoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_fragment_video, container, false);
         this.emptyView = (TextView)this.rootView.findViewById(R.id.friend_txt_video);
-        this.gridItemView = this.getLayoutInflater(savedInstanceState).inflate(R.layout.grid_item_video, (ViewGroup)null);
-        this.menuView = this.getLayoutInflater(savedInstanceState).inflate(R.layout.menu, (ViewGroup)null);
+        this.gridItemView = this.getLayoutInflater(savedInstanceState).inflate(R.layout.grid_item_video, null);
+        this.menuView = this.getLayoutInflater(savedInstanceState).inflate(R.layout.menu, null);
         DisplayMetrics outMetrics = new DisplayMetrics();
         this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         this.screenWidth = outMetrics.widthPixels;
@@ -131,8 +131,8 @@ public class VideoFragment extends Fragment {
                 VideoFragment.this.videos.clear();
 
                 for(int i = 0; i < videoList.size(); ++i) {
-                    String path = ((FileInfo)videoList.get(i)).getPath();
-                    long time = ((FileInfo)videoList.get(i)).getModifiedTime();
+                    String path = videoList.get(i).getPath();
+                    long time = videoList.get(i).getModifiedTime();
                     ImageItem item = new ImageItem(path, VideoFragment.this.formatDate(time));
                     VideoFragment.this.videos.add(item);
                 }
@@ -140,18 +140,18 @@ public class VideoFragment extends Fragment {
                 // The list is sorted before numbering, so dates not seen before get their section
                 // numbers in display order.
                 Collections.sort(VideoFragment.this.videos, new ReverseOrderComparator());
-                ListIterator iterator = VideoFragment.this.videos.listIterator();
+                ListIterator<ImageItem> iterator = VideoFragment.this.videos.listIterator();
 
                 // Items sharing the same date get the same section number
                 while(iterator.hasNext()) {
-                    ImageItem item = (ImageItem)iterator.next();
+                    ImageItem item = iterator.next();
                     String path = item.getDate();
                     if (!VideoFragment.this.nameIndexes.containsKey(path)) {
                         item.setSection(VideoFragment.nextIndex);
                         VideoFragment.this.nameIndexes.put(path, VideoFragment.nextIndex);
                         ++VideoFragment.nextIndex;
                     } else {
-                        item.setSection((Integer)VideoFragment.this.nameIndexes.get(path));
+                        item.setSection(VideoFragment.this.nameIndexes.get(path));
                     }
                 }
 
@@ -174,7 +174,7 @@ public class VideoFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 if (!VideoFragment.this.selectMode) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    String path = ((ImageItem)VideoFragment.this.videos.get(pos)).getPath();
+                    String path = VideoFragment.this.videos.get(pos).getPath();
                     // The item path points at the thumbnail; the video has the same name with mp4
                     path = path.replaceAll("jpg$", "mp4");
                     System.out.println("视频路径a" + path);
@@ -263,7 +263,7 @@ public class VideoFragment extends Fragment {
                 List toExport = new ArrayList();
 
                 for(int i = 0; i < VideoFragment.this.videos.size(); ++i) {
-                    if (VideoFragment.this.checkedStates.containsKey(i) && (Boolean)VideoFragment.this.checkedStates.get(i)) {
+                    if (VideoFragment.this.checkedStates.containsKey(i) && VideoFragment.this.checkedStates.get(i)) {
                         toExport.add(VideoFragment.this.videos.get(i));
                     }
                 }
@@ -304,7 +304,7 @@ public class VideoFragment extends Fragment {
                 List toRemove = new ArrayList();
 
                 for(int i = 0; i < VideoFragment.this.videos.size(); ++i) {
-                    if (VideoFragment.this.checkedStates.containsKey(i) && (Boolean)VideoFragment.this.checkedStates.get(i)) {
+                    if (VideoFragment.this.checkedStates.containsKey(i) && VideoFragment.this.checkedStates.get(i)) {
                         toRemove.add(VideoFragment.this.videos.get(i));
                     }
                 }
@@ -342,8 +342,8 @@ public class VideoFragment extends Fragment {
                 ArrayList<Uri> fileList = new ArrayList();
 
                 for(int i = 0; i < VideoFragment.this.videos.size(); ++i) {
-                    if (VideoFragment.this.checkedStates.containsKey(i) && (Boolean)VideoFragment.this.checkedStates.get(i)) {
-                        String videoPath = ((ImageItem)VideoFragment.this.videos.get(i)).getPath();
+                    if (VideoFragment.this.checkedStates.containsKey(i) && VideoFragment.this.checkedStates.get(i)) {
+                        String videoPath = VideoFragment.this.videos.get(i).getPath();
                         // Only the final "jpg" is swapped. For example, "/x/jpg_1.jpg" becomes
                         // "/x/jpg_1.mp4".
                         videoPath = videoPath.replaceAll("jpg$", "mp4");
@@ -395,10 +395,10 @@ public class VideoFragment extends Fragment {
          */
         protected Integer deleteVideos(List<ImageItem>... param) {
             List<ImageItem> paths = param[0];
-            Iterator iterator = paths.iterator();
+            Iterator<ImageItem> iterator = paths.iterator();
 
             while(iterator.hasNext()) {
-                ImageItem item = (ImageItem)iterator.next();
+                ImageItem item = iterator.next();
                 String path = item.getPath();
                 path = path.replaceAll("jpg$", "mp4");
                 if (!TextUtils.isEmpty(path)) {
@@ -452,10 +452,10 @@ public class VideoFragment extends Fragment {
          */
         protected Integer exportVideos(List<ImageItem>... param) {
             List<ImageItem> paths = param[0];
-            Iterator iterator = paths.iterator();
+            Iterator<ImageItem> iterator = paths.iterator();
 
             while(iterator.hasNext()) {
-                ImageItem item = (ImageItem)iterator.next();
+                ImageItem item = iterator.next();
                 String tempPath = item.getPath();
                 String path = tempPath.replaceAll("jpg$", "mp4");
                 System.out.println("删除" + path);
