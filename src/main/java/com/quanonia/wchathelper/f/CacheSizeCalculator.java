@@ -61,8 +61,7 @@ public class CacheSizeCalculator
                     // The measured sizes therefore match what CleanManager clears.
                     for (int i=0;userDirs != null && i<userDirs.length;i++)
                     {
-                        String path = userDirs[i].getPath();
-                        currentPath = path;
+                        currentPath = userDirs[i].getPath();
                     }
                     // Each step is guarded separately. A failing step leaves its field at its
                     // previous value (0 at first), and the remaining steps still run.

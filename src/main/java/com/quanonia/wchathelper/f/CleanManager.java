@@ -89,8 +89,7 @@ public class CleanManager
                     // per-user cleanups below use only that directory.
                     for(int i=0;currentUserDirList != null && i<currentUserDirList.length;i++) 
                     {
-                        String fileName = currentUserDirList[i].getPath();
-                        currentPath = fileName;
+                        currentPath = currentUserDirList[i].getPath();
                     }
 
                     // Each cleanup has its own try block, so a failure in one still lets the later

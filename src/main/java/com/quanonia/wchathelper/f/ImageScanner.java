@@ -91,12 +91,10 @@ public class ImageScanner
                 File[] dirList = dirListDir.listFiles(new DirectoryFilter());
                 for(int j=0;dirList != null && j<dirList.length;j++) 
                 {
-                    File currentDir = new File(dirList[j].getPath());
-                    File[] monthDirList = currentDir.listFiles();
+                    File[] monthDirList = dirList[j].listFiles();
                     for(int k=0;monthDirList != null && k<monthDirList.length;k++) 
                     {
-                        File targetDir = new File(monthDirList[k].getPath());
-                        File[] imageList = targetDir.listFiles(new ImageFileFilter());
+                        File[] imageList = monthDirList[k].listFiles(new ImageFileFilter());
                         if (imageList != null && imageList.length > 0)
                         {
                             for(int m=0;m<imageList.length;m++) 

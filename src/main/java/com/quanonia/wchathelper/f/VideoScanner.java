@@ -9,7 +9,6 @@ import com.quanonia.wchathelper.bean.FileInfo;
 import com.quanonia.wchathelper.d.VideoListCallback;
 
 import java.io.File;
-import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,8 +71,7 @@ public class VideoScanner
             {
                 this.videoPath = userDirs[i].getPath() + "/video/";
                 File videoDir = new File(this.videoPath);
-                FilenameFilter mp4Filter = new Mp4Filter();
-                File[] videos = videoDir.listFiles(mp4Filter);
+                File[] videos = videoDir.listFiles(new Mp4Filter());
                 for (int j=0;videos != null && j<videos.length;j++) 
                 {
                     // Zero-length videos are skipped. Only the final "mp4" changes:

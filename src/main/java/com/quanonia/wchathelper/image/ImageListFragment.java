@@ -253,10 +253,8 @@ public class ImageListFragment extends Fragment {
         System.setProperty("user.timezone", "Asia/Shanghai");
         TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
         TimeZone.setDefault(tz);
-        String date = "";
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
-        date = format.format(new Date(inputDate));
-        return date;
+        return format.format(new Date(inputDate));
     }
     //更新适配器
     private void refreshAdapter() {

@@ -456,8 +456,7 @@ public class VideoFragment extends Fragment {
 
             while(iterator.hasNext()) {
                 ImageItem item = iterator.next();
-                String tempPath = item.getPath();
-                String path = tempPath.replaceAll("jpg$", "mp4");
+                String path = item.getPath().replaceAll("jpg$", "mp4");
                 System.out.println("删除" + path);
                 if (!TextUtils.isEmpty(path)) {
                     FileCopier copier = new FileCopier(VideoFragment.this.getContext());
