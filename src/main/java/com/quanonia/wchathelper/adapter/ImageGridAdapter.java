@@ -31,7 +31,7 @@ public class ImageGridAdapter extends BaseAdapter implements StickyGridHeadersSi
     private LayoutInflater inflater;
     protected Context context;
     protected GridView gridView;
-    private int gridHeight;
+    private int screenWidth;
 
     private boolean editMode = false;
     private Map<Integer, Boolean> checkedItems = new HashMap<>();
@@ -48,13 +48,13 @@ public class ImageGridAdapter extends BaseAdapter implements StickyGridHeadersSi
     /**
      * checkedItems is kept by reference, so the caller's later changes appear on the next redraw.
      */
-    public ImageGridAdapter(Context context, List<ImageItem> items, GridView gridView, Map<Integer, Boolean> checkedItems, int gridHeight) {
+    public ImageGridAdapter(Context context, List<ImageItem> items, GridView gridView, Map<Integer, Boolean> checkedItems, int screenWidth) {
         this.context = context;
         this.items = items;
         this.inflater = LayoutInflater.from(context);
         this.gridView = gridView;
         this.checkedItems = checkedItems;
-        this.gridHeight = gridHeight;
+        this.screenWidth = screenWidth;
         this.checkStates = new HashMap<>();
         // Seeds one false entry for each position from 0 to size-1.
         initCheckStates();
@@ -100,9 +100,9 @@ public class ImageGridAdapter extends BaseAdapter implements StickyGridHeadersSi
             convertView.setTag(currentHolder);
 
             ViewGroup.LayoutParams params = currentHolder.image.getLayoutParams();
-            // Integer division, so a gridHeight of 1000 gives 333 px cells. This is set only on
+            // Integer division, so a screenWidth of 1000 gives 333 px cells. This is set only on
             // inflation, and recycled views keep it.
-            params.height = gridHeight/3;
+            params.height = screenWidth/3;
             currentHolder.image.setLayoutParams(params);
         } else{
             currentHolder = (ImageItemHolder) convertView.getTag();

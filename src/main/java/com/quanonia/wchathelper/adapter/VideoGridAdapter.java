@@ -30,7 +30,7 @@ public class VideoGridAdapter extends BaseAdapter implements StickyGridHeadersSi
     private LayoutInflater inflater;
     protected Context context;
     protected GridView gridView;
-    private int gridHeight;
+    private int screenWidth;
 
     private boolean editMode = false;
     private Map<Integer, Boolean> checkedItems = new HashMap<>();
@@ -40,14 +40,14 @@ public class VideoGridAdapter extends BaseAdapter implements StickyGridHeadersSi
      */
     private static HashMap<Integer, Boolean> checkStates;
 
-    public VideoGridAdapter(Context context, List<ImageItem> items, GridView gridView, Map<Integer, Boolean> checkedItems, int gridHeight) {
+    public VideoGridAdapter(Context context, List<ImageItem> items, GridView gridView, Map<Integer, Boolean> checkedItems, int screenWidth) {
         this.context = context;
         this.items = items;
         this.inflater = LayoutInflater.from(context);
         this.gridView = gridView;
         // Kept by reference, so the caller's later edits appear on the next redraw.
         this.checkedItems = checkedItems;
-        this.gridHeight = gridHeight;
+        this.screenWidth = screenWidth;
         this.checkStates = new HashMap<>();
         // One false entry for each position from 0 to size-1.
         initCheckStates();
@@ -93,9 +93,9 @@ public class VideoGridAdapter extends BaseAdapter implements StickyGridHeadersSi
             convertView.setTag(videoHolder);
 
             ViewGroup.LayoutParams params = videoHolder.image.getLayoutParams();
-            // Set only when a cell is inflated. A gridHeight of 900 gives 300 px, and recycled
+            // Set only when a cell is inflated. A screenWidth of 900 gives 300 px, and recycled
             // cells keep their height.
-            params.height = gridHeight/3;
+            params.height = screenWidth/3;
             videoHolder.image.setLayoutParams(params);
         }else{
             videoHolder = (VideoItemHolder) convertView.getTag();
