@@ -57,7 +57,7 @@ class CleanClickListener implements View.OnClickListener{
                 }
 
                 // 插屏广告只在第一次清理完成后处理
-                if (fragment.adShown) {
+                if (fragment.adPending) {
                     // If no ad is ready, a load is started instead and the flag still clears, so
                     // this branch never shows an ad later.
                     if (fragment.interstitialAd.isAdReady()) {
@@ -65,7 +65,7 @@ class CleanClickListener implements View.OnClickListener{
                     } else {
                         fragment.interstitialAd.loadAd();
                     }
-                    fragment.adShown = false;
+                    fragment.adPending = false;
                 }
             }
         });

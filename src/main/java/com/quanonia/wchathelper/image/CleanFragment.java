@@ -69,7 +69,7 @@ public class CleanFragment extends Fragment {
      * True until the first clean finishes. CleanClickListener clears it, so the interstitial is
      * handled once per fragment instance.
      */
-    boolean adShown = true;
+    boolean adPending = true;
 
     InterstitialAd interstitialAd;
 
