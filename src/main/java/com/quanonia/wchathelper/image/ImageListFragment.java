@@ -53,7 +53,7 @@ import java.util.TimeZone;
  */
 public class ImageListFragment extends Fragment {
     /**
-     * Static, so ids keep counting up across every instance of this fragment, while pathIds
+     * Static, so ids keep counting up across every instance of this fragment, while nameIds
      * belongs to one instance.
      */
     private static int nextImageId = 1;
@@ -70,7 +70,7 @@ public class ImageListFragment extends Fragment {
      * Maps an item's name to the id it was first given, so reloads in this fragment reuse the same
      * id for the same name.
      */
-    private Map<String, Integer> pathIds = new HashMap<>();
+    private Map<String, Integer> nameIds = new HashMap<>();
     private HashMap<Integer, Boolean> checkedStates = new HashMap<>();
 
     private LoadingDialog loadingDialog;
@@ -156,13 +156,13 @@ public class ImageListFragment extends Fragment {
                 ListIterator<ImageItem> iterator = images.listIterator();
                 while (iterator.hasNext()) {
                     imageItem = iterator.next();
-                    String path = imageItem.getName();
-                    if (!pathIds.containsKey(path)) {
+                    String name = imageItem.getName();
+                    if (!nameIds.containsKey(name)) {
                         imageItem.setIndex(nextImageId);
-                        pathIds.put(path, nextImageId);
+                        nameIds.put(name, nextImageId);
                         nextImageId++;
                     } else {
-                        imageItem.setIndex(pathIds.get(path));
+                        imageItem.setIndex(nameIds.get(name));
                     }
                 }
                 // The adapter is built over the same list object, so a grid position is always an
