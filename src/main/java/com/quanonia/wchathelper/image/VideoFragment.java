@@ -197,7 +197,7 @@ public class VideoFragment extends Fragment {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
                 // This blocks the tab buttons while the menu is open. Every exit path (back,
                 // export, delete, share) sets them clickable again.
-                VideoFragment.this.setMenuClickable(false);
+                VideoFragment.this.setLayoutsClickable(false);
                 VideoFragment.this.selectMode = true;
                 VideoFragment.this.menuPopup = new PopupWindow(VideoFragment.this.menuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 VideoFragment.this.menuPopup.setAnimationStyle(R.style.MyPopupShow);
@@ -212,7 +212,7 @@ public class VideoFragment extends Fragment {
         });
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                VideoFragment.this.setMenuClickable(true);
+                VideoFragment.this.setLayoutsClickable(true);
                 VideoFragment.this.selectMode = false;
                 VideoFragment.this.videoAdapter.setEditMode(false);
                 VideoFragment.this.refreshGrid();
@@ -226,7 +226,7 @@ public class VideoFragment extends Fragment {
         });
     }
 
-    private void setMenuClickable(boolean isClickable) {
+    private void setLayoutsClickable(boolean isClickable) {
         this.getActivity().findViewById(R.id.ll_tupian).setClickable(isClickable);
         this.getActivity().findViewById(R.id.ll_qingli).setClickable(isClickable);
     }
@@ -281,7 +281,7 @@ public class VideoFragment extends Fragment {
                     VideoFragment.this.backButton.setVisibility(View.GONE);
                     VideoFragment.this.gridView.setLongClickable(true);
                     VideoFragment.this.dismissMenu();
-                    VideoFragment.this.setMenuClickable(true);
+                    VideoFragment.this.setLayoutsClickable(true);
                 }
 
             }
@@ -330,7 +330,7 @@ public class VideoFragment extends Fragment {
                         VideoFragment.this.emptyView.setVisibility(View.VISIBLE);
                     }
 
-                    VideoFragment.this.setMenuClickable(true);
+                    VideoFragment.this.setLayoutsClickable(true);
                 }
 
             }
@@ -362,7 +362,7 @@ public class VideoFragment extends Fragment {
                     VideoFragment.this.gridView.setLongClickable(true);
                     VideoFragment.this.checkedStates.clear();
                     VideoFragment.this.dismissMenu();
-                    VideoFragment.this.setMenuClickable(true);
+                    VideoFragment.this.setLayoutsClickable(true);
                 }
 
             }
