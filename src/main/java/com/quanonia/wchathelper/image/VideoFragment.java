@@ -145,13 +145,13 @@ public class VideoFragment extends Fragment {
                 // Items sharing the same date get the same section number
                 while(iterator.hasNext()) {
                     ImageItem item = iterator.next();
-                    String path = item.getDate();
-                    if (!VideoFragment.this.nameIndexes.containsKey(path)) {
+                    String date = item.getDate();
+                    if (!VideoFragment.this.nameIndexes.containsKey(date)) {
                         item.setSection(VideoFragment.nextIndex);
-                        VideoFragment.this.nameIndexes.put(path, VideoFragment.nextIndex);
+                        VideoFragment.this.nameIndexes.put(date, VideoFragment.nextIndex);
                         ++VideoFragment.nextIndex;
                     } else {
-                        item.setSection(VideoFragment.this.nameIndexes.get(path));
+                        item.setSection(VideoFragment.this.nameIndexes.get(date));
                     }
                 }
 
