@@ -310,9 +310,7 @@ public class ImageListFragment extends Fragment {
                         beSelectedImages.add(images.get(i));
                     }
                 }
-                // The first test is always true, so this only passes when at least one image is
-                // selected.
-                if (beSelectedImages.size() >= 0 && beSelectedImages.size() != 0) {
+                if (beSelectedImages.size() > 0) {
                     // The grid's list changes here, on the UI thread, before the refresh below.
                     images.removeAll(beSelectedImages);
                     new DeleteTask().execute(new List[]{beSelectedImages});
