@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 2: the update check at start, against an update server on this machine.
+ * The update check at start, against an update server on this machine.
  */
 public class AppUpdaterTest extends AppTestBase {
     private final byte[] apk = new byte[5 * 1024];

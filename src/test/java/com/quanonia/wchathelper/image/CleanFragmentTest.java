@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 3 to 6: scan, choose, clean and reset on the clean tab.
+ * Scan, choose, clean and reset on the clean tab.
  */
 public class CleanFragmentTest extends AppTestBase {
     private static final int[] ROWS = {R.id.txt_wx, R.id.txt_fd, R.id.txt_es, R.id.txt_img, R.id.txt_video};

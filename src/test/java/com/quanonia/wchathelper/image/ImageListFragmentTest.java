@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7 to 13: the pictures tab.
+ * The pictures tab: list, view, select, export, delete, share and share to moments.
  */
 public class ImageListFragmentTest extends AppTestBase {
     private File a1, a2, b1, b2;

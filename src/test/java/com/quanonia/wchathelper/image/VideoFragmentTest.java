@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 14 to 19: the videos tab.
+ * The videos tab: list, play, select, export, delete and share.
  */
 public class VideoFragmentTest extends AppTestBase {
     private File v1, v2, v3;
